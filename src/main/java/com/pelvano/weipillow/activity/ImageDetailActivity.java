@@ -109,7 +109,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 	public void onPageSelected(int position) {
 		tvCount.setText(position + 1 + " / " + dataList.size());
 		tvDescription.setText(dataList.get(position).getAlt());
-		imageViewList.get(position).zoomTo(1.0f, 0, 0);
+		imageViewList.get(position).setScale(1.0f, 0, 0, false);
 	}
 
 	@Override

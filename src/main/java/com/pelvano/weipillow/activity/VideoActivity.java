@@ -292,7 +292,7 @@ public class VideoActivity extends BaseActivity implements OnClickListener,
 	
 	private void startPlayActivity(String videoUrl) {
 		Log.i(TAG, "" + videoUrl);
-		Intent intent = new Intent(VideoActivity.this, VideoPlayActivity2.class);
+		Intent intent = new Intent(VideoActivity.this, VideoPlayActivity.class);
 		intent.putExtra("videoUrl", videoUrl);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
