@@ -1,0 +1,82 @@
+package com.pelvano.weipillow;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalTime;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Starts the stand-in server for each test; its forbidden window starts out away from now. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start(window(false));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** A forbidden window that holds the server's clock now, or one that does not. */
+	protected static String window(boolean holdsNow) {
+		LocalTime now = LocalTime.now();
+		LocalTime from = holdsNow ? now.minusHours(1) : now.plusHours(2);
+		return String.format("%02d:%02d-%02d:%02d", from.getHour(), from.getMinute(), from.plusHours(holdsNow ? 2 : 1).getHour(), from.getMinute());
+	}
+
+	/** Runs the main looper until the condition holds (answers from the server arrive on it). */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(0);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the activity to start another one and returns that intent. */
+	protected static Intent waitForStarted(Activity activity) {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertNotNull(next[0]);
+		return next[0];
+	}
+
+	/** Opens the activity that the intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
