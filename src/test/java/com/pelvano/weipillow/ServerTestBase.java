@@ -69,6 +69,22 @@ public abstract class ServerTestBase {
 		return next[0];
 	}
 
+	/** Taps an item of the menu dialog that DialogUtil shows. */
+	protected static void clickDialogItem(int position) {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.widget.ListView list = dialog.findViewById(R.id.dialog_content_list);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	protected static void login(String id, String name, String pic) {
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("user", android.content.Context.MODE_PRIVATE).edit()
+				.putString("id", id).putString("userName", name).putString("userPicUrl", pic).commit();
+	}
+
+	protected static String toast() {
+		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
 	/** Opens the activity that the intent names, as the system would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T open(Intent intent) {
