@@ -22,10 +22,6 @@ public class ClockReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		SharedPreferences userSP = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		String time = userSP.getString("mHour", "") + ":" + userSP.getString("mMinute", "");
-		// 只响一次的闹钟到点后就不再是设定状态
-		if (!intent.getBooleanExtra("isChecked", false)) {
-			userSP.edit().putString("mHour", "").putString("mMinute", "").commit();
-		}
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
