@@ -1,45 +1,9 @@
 package com.pelvano.weipillow.bean;
 
-import java.io.Serializable;
-
-public class NewsData implements Serializable {
+/**
+ * 新闻文章, 字段与晚安吧帖子相同
+ */
+public class NewsData extends NightBarPostData {
 
     private static final long serialVersionUID = 1L;
-
-    private String tid;
-    private String post_title;
-    private String post_date;
-    private String smeta;
-
-    public String getTid() {
-        return tid;
-    }
-
-    public void setTid(String tid) {
-        this.tid = tid;
-    }
-
-    public String getPost_title() {
-        return post_title;
-    }
-
-    public void setPost_title(String post_title) {
-        this.post_title = post_title;
-    }
-
-    public String getPost_date() {
-        return post_date;
-    }
-
-    public void setPost_date(String post_date) {
-        this.post_date = post_date;
-    }
-
-    public String getSmeta() {
-        return smeta;
-    }
-
-    public void setSmeta(String smeta) {
-        this.smeta = smeta;
-    }
 }
