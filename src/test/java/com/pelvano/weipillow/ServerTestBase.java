@@ -36,6 +36,25 @@ public abstract class ServerTestBase {
 		server.stop();
 	}
 
+	/** In place of the stand-in server: one that gives every request the same answer. */
+	protected void answerEverything(String json) throws Exception {
+		server.stop();
+		com.sun.net.httpserver.HttpServer fixed = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 80), 0);
+		fixed.createContext("/", ex -> {
+			byte[] body = json.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		fixed.start();
+		server = new stubserver.StubServer(0, new java.io.File("stubs/server/seed.json"), new java.io.File("stubs/server/media"), "00:00-00:01") {
+			@Override
+			public void stop() {
+				fixed.stop(0);
+			}
+		};
+	}
+
 	/** A forbidden window that holds the server's clock now, or one that does not. */
 	protected static String window(boolean holdsNow) {
 		LocalTime now = LocalTime.now();

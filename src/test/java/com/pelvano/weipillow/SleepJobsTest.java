@@ -25,7 +25,6 @@ import com.pelvano.weipillow.activity.SleepAmuseActivity;
 import com.pelvano.weipillow.activity.SleepRecordActivity;
 import com.pelvano.weipillow.activity.TimeActivity;
 import com.pelvano.weipillow.view.ScrollerNumberPicker;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -50,25 +47,6 @@ public class SleepJobsTest extends ServerTestBase {
 	private static List<BarEntry> bars(ListView list, int position) {
 		BarChart chart = list.getAdapter().getView(position, null, list).findViewById(R.id.chart);
 		return chart.getData().getDataSets().get(0).getEntries();
-	}
-
-	/** In place of the stand-in server: one that gives every request the same answer. */
-	private void answerEverything(String json) throws Exception {
-		server.stop();
-		HttpServer fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		fixed.createContext("/", ex -> {
-			byte[] body = json.getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		fixed.start();
-		server = new stubserver.StubServer(0, new java.io.File("stubs/server/seed.json"), new java.io.File("stubs/server/media"), "00:00-00:01") {
-			@Override
-			public void stop() {
-				fixed.stop(0);
-			}
-		};
 	}
 
 	@Test
@@ -112,7 +90,6 @@ public class SleepJobsTest extends ServerTestBase {
 		waitFor(() -> "暂无记录".equals(toast()));
 		assertNull(tab(record, "netFriendRecordFragment", R.id.lv_base_sleep_record).getAdapter());
 
-		server.stop();
 		String range = "{\"0-5\":\"0.1\",\"5-6\":\"abc\",\"6-7\":\"0.3\",\"7-8\":\"0.2\",\"8+\":\"0.1\"}";
 		answerEverything("{\"errorCode\":\"0\",\"stat_users\":{\"sleep_range\":" + range + ",\"sleep_time\":" + range + ",\"up_time\":" + range + "}}");
 		SleepRecordActivity bad = Robolectric.buildActivity(SleepRecordActivity.class).setup().get();

@@ -89,20 +89,21 @@ public class StartJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void splashStaysWhenTheServerNamesNoDayAudio() throws Exception {
+	public void splashStaysOnAnErrorCodeOrWithoutDayAudio() throws Exception {
 		notFirstStart();
-		server.setForbiddenWindow(window(true));
-		server.stop();
-		// a server whose radio posts carry no audio
-		java.io.File seed = java.io.File.createTempFile("seed", ".json");
-		String data = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/seed.json")), "UTF-8");
-		java.nio.file.Files.write(seed.toPath(), data.replace("\"audio\"", "\"noaudio\"").getBytes("UTF-8"));
-		server = stubserver.StubServer.start(seed, window(true));
-		SplashActivity splash = splashAfterDelay();
-		waitFor(() -> "1".equals(splash.getSharedPreferences("user", Context.MODE_PRIVATE).getString("isForbidden", "")));
+		answerEverything("{\"errorCode\":\"1\",\"errorMsg\":\"busy\",\"isForbidden\":\"0\"}");
+		SplashActivity failed = splashAfterDelay();
+		long answered = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > answered);
+		assertNull(shadowOf(failed).getNextStartedActivity());
+		assertEquals("0", failed.getSharedPreferences("user", Context.MODE_PRIVATE).getString("isForbidden", ""));
+
+		answerEverything("{\"errorCode\":\"0\",\"isForbidden\":\"1\",\"post\":[]}");
+		SplashActivity noAudio = splashAfterDelay();
+		waitFor(() -> "1".equals(noAudio.getSharedPreferences("user", Context.MODE_PRIVATE).getString("isForbidden", "")));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertNull(shadowOf(splash).getNextStartedActivity());
-		assertFalse(splash.isFinishing());
+		assertNull(shadowOf(noAudio).getNextStartedActivity());
+		assertFalse(noAudio.isFinishing());
 	}
 
 	@Test
