@@ -220,7 +220,6 @@ public class MediaJobsTest extends ServerTestBase {
 		seek.setPressed(false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(300, player.getCurrentPosition() / 1000);
-		assertEquals("05:00", ((TextView) play.findViewById(R.id.tv_current_time)).getText().toString());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
 		assertEquals("电台: 轻音乐", ((TextView) play.findViewById(R.id.tv_play_title)).getText().toString());

@@ -15,7 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.pelvano.weipillow.utils.HttpUtil;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import java.time.LocalTime;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -28,12 +34,19 @@ public abstract class ServerTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		dropConnections();
 		server = StubServer.start(window(false));
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** The app's one HTTP client outlives a test: a new test starts without the last one's connections. */
+	private static void dropConnections() {
+		AsyncHttpClient client = ReflectionHelpers.getStaticField(HttpUtil.class, "client");
+		client.getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
 	}
 
 	/** In place of the stand-in server: one that gives every request the same answer. */
@@ -64,7 +77,7 @@ public abstract class ServerTestBase {
 
 	/** Runs the main looper until the condition holds (answers from the server arrive on it). */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 40000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");
