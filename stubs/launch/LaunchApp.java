@@ -46,10 +46,13 @@ public class LaunchApp {
 					screen.findViewById(R.id.ll_content).performClick();
 				}
 				Intent next = null;
-				for (int i = 0; i < 500 && next == null && !screen.isFinishing() || i == 0; i++) {
+				for (int i = 0; i < 500 && next == null; i++) {
 					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 					Thread.sleep(10);
 					next = shadowOf(screen).getNextStartedActivity();
+					if (screen.isFinishing()) {
+						break;
+					}
 				}
 				if (next == null) {
 					break;

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -21,8 +20,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.pelvano.weipillow.activity.ImageActivity;
 import com.pelvano.weipillow.activity.ImageDetailActivity;
 import com.pelvano.weipillow.activity.NewsWebActivity;
@@ -34,7 +31,6 @@ import com.pelvano.weipillow.activity.VideoPlayActivity;
 import com.pelvano.weipillow.activity.WriteCommentActivity;
 import com.pelvano.weipillow.bean.NewsData;
 import com.pelvano.weipillow.global.ConstantValues;
-import com.jingchen.pulltorefresh.pullableview.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,20 +42,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 
 /** Jobs 6 to 9: reading, pictures, video, radio. */
 public class MediaJobsTest extends ServerTestBase {
 
 	private static final String RADIO = "http://api.sleepradio.example/data/upload/";
-
-	private static JSONObject get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return JSON.parseObject(new String(in.readAllBytes(), "UTF-8"));
-		}
-	}
 
 	private static ListView tabList(TopNewsActivity activity, String field) {
 		Fragment fragment = ReflectionHelpers.getField(activity, field);
@@ -113,13 +101,7 @@ public class MediaJobsTest extends ServerTestBase {
 
 		list.setSelection(1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		PullToRefreshLayout layout = images.findViewById(R.id.refresh_layout);
-		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		for (int y = 380; y >= 100; y -= 20) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+		pullUp(images.findViewById(R.id.refresh_layout));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		waitFor(() -> list.getAdapter().getCount() == 4);
 

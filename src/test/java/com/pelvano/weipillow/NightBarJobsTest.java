@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -36,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -48,14 +44,8 @@ public class NightBarJobsTest extends ServerTestBase {
 
 	private static final String API = "http://api.nightpost.example/index.php?m=list&a=";
 
-	private static JSONObject get(String query) throws Exception {
-		try (InputStream in = new URL(API + query).openStream()) {
-			return JSON.parseObject(new String(in.readAllBytes(), "UTF-8"));
-		}
-	}
-
 	private static NightBarPostData newestPost() throws Exception {
-		return JSON.parseObject(get("goodnightMainPage&type=mainpage").getJSONArray("posts").getString(0), NightBarPostData.class);
+		return JSON.parseObject(get(API + "goodnightMainPage&type=mainpage").getJSONArray("posts").getString(0), NightBarPostData.class);
 	}
 
 	private static Intent topic(NightBarPostData post) {
@@ -64,15 +54,6 @@ public class NightBarJobsTest extends ServerTestBase {
 
 	private static int rows(ListView list) {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-	}
-
-	private static void pullUp(View layout) {
-		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		for (int y = 380; y >= 100; y -= 20) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
 	}
 
 	@Test
@@ -186,7 +167,7 @@ public class NightBarJobsTest extends ServerTestBase {
 		((EditText) floor.findViewById(R.id.ed_comment)).setText("晚安");
 		floor.findViewById(R.id.tv_send).performClick();
 		waitFor(() -> rows(replies) == 5);
-		JSONObject message = get("queryMessageByUid&uid=2").getJSONArray("comment_positon").getJSONObject(0);
+		JSONObject message = get(API + "queryMessageByUid&uid=2").getJSONArray("comment_positon").getJSONObject(0);
 		assertEquals("moon", message.getString("from_username"));
 		assertEquals("2", message.getString("message_type"));
 	}

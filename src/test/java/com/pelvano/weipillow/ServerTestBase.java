@@ -31,6 +31,8 @@ import stubserver.StubServer;
 public abstract class ServerTestBase {
 
 	protected StubServer server;
+	/** Stands in for the server after answerEverything. */
+	private com.sun.net.httpserver.HttpServer fixed;
 
 	@Before
 	public void startServer() throws Exception {
@@ -40,7 +42,14 @@ public abstract class ServerTestBase {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+		if (fixed != null) {
+			fixed.stop(0);
+			fixed = null;
+		}
 	}
 
 	/** The app's one HTTP client outlives a test: a new test starts without the last one's connections. */
@@ -51,8 +60,8 @@ public abstract class ServerTestBase {
 
 	/** In place of the stand-in server: one that gives every request the same answer. */
 	protected void answerEverything(String json) throws Exception {
-		server.stop();
-		com.sun.net.httpserver.HttpServer fixed = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 80), 0);
+		stopServer();
+		fixed = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 80), 0);
 		fixed.createContext("/", ex -> {
 			byte[] body = json.getBytes(java.nio.charset.StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, body.length);
@@ -60,12 +69,23 @@ public abstract class ServerTestBase {
 			ex.close();
 		});
 		fixed.start();
-		server = new stubserver.StubServer(0, new java.io.File("stubs/server/seed.json"), new java.io.File("stubs/server/media"), "00:00-00:01") {
-			@Override
-			public void stop() {
-				fixed.stop(0);
-			}
-		};
+	}
+
+	/** A JSON answer of the server, asked for straight from the test. */
+	protected static com.alibaba.fastjson.JSONObject get(String url) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return com.alibaba.fastjson.JSON.parseObject(new String(in.readAllBytes(), "UTF-8"));
+		}
+	}
+
+	/** A finger dragged up over a pull-to-refresh layout. */
+	protected static void pullUp(android.view.View layout) {
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int y = 380; y >= 100; y -= 20) {
+			layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
 	}
 
 	/** A forbidden window that holds the server's clock now, or one that does not. */
@@ -83,7 +103,6 @@ public abstract class ServerTestBase {
 				fail("timed out");
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
