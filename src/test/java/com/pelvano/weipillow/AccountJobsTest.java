@@ -111,9 +111,7 @@ public class AccountJobsTest extends ServerTestBase {
 		center.findViewById(R.id.tv_sleep_amuse_my).performClick();
 		assertEquals(SleepAmuseActivity.class.getName(), started(center));
 		center.findViewById(R.id.tv_innightbar_mine).performClick();
-		Intent mine = shadowOf(center).getNextStartedActivity();
-		assertEquals(InNightBarActivity.class.getName(), mine.getComponent().getClassName());
-		assertEquals("1", mine.getStringExtra("key"));
+		assertEquals(InNightBarActivity.class.getName(), started(center));
 
 		center.findViewById(R.id.tv_my_focus).performClick();
 		MyFocusActivity focus = open(shadowOf(center).getNextStartedActivity());

@@ -25,6 +25,7 @@ import com.pelvano.weipillow.activity.LoginActivity;
 import com.pelvano.weipillow.activity.NightBarActivity;
 import com.pelvano.weipillow.activity.SendPostActivity;
 import com.pelvano.weipillow.activity.TopicPostActivity;
+import com.pelvano.weipillow.activity.UserCenterActivity;
 import com.pelvano.weipillow.activity.WriteCommentActivity;
 import com.pelvano.weipillow.bean.NightBarPostData;
 
@@ -175,7 +176,9 @@ public class NightBarJobsTest extends ServerTestBase {
 	@Test
 	public void myAndHisPostsOpenTheirTopics() {
 		login("2", "lily", "u2.png");
-		InNightBarActivity mine = Robolectric.buildActivity(InNightBarActivity.class).setup().get();
+		UserCenterActivity own = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+		own.findViewById(R.id.tv_innightbar_mine).performClick();
+		InNightBarActivity mine = open(shadowOf(own).getNextStartedActivity());
 		ListView list = mine.findViewById(R.id.lv_post);
 		waitFor(() -> rows(list) == 4);
 		assertEquals("我的晚安吧", ((TextView) mine.findViewById(R.id.tv_title_bar)).getText().toString());
@@ -183,8 +186,11 @@ public class NightBarJobsTest extends ServerTestBase {
 		NightBarPostData post = (NightBarPostData) shadowOf(mine).getNextStartedActivity().getSerializableExtra("nightBarData");
 		assertEquals("2", post.getPost_author());
 
-		Intent his = new Intent(RuntimeEnvironment.getApplication(), InNightBarActivity.class).putExtra("key", "3");
-		InNightBarActivity other = Robolectric.buildActivity(InNightBarActivity.class, his).setup().get();
+		Intent his = new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class).putExtra("from", "nightbar")
+				.putExtra("post_author", "3").putExtra("userName", "moon").putExtra("userPicUrl", "u3.png");
+		UserCenterActivity hisCentre = Robolectric.buildActivity(UserCenterActivity.class, his).setup().get();
+		hisCentre.findViewById(R.id.tv_in_nightbar).performClick();
+		InNightBarActivity other = open(shadowOf(hisCentre).getNextStartedActivity());
 		ListView hisList = other.findViewById(R.id.lv_post);
 		waitFor(() -> rows(hisList) == 4);
 		assertEquals("他的晚安吧", ((TextView) other.findViewById(R.id.tv_title_bar)).getText().toString());

@@ -112,6 +112,9 @@ public class SleepJobsTest extends ServerTestBase {
 		TimeActivity time = Robolectric.buildActivity(TimeActivity.class).setup().get();
 		ScrollerNumberPicker hour = time.findViewById(R.id.snp_main_hour), minute = time.findViewById(R.id.snp_main_minute);
 		float unit = 40 * time.getResources().getDisplayMetrics().density;
+		// a one-off alarm set and cancelled first
+		time.findViewById(R.id.tv_time_confirm).performClick();
+		time.findViewById(R.id.tv_time_confirm).performClick();
 		// this hour at :00 has begun, so the alarm goes tomorrow
 		Calendar now = Calendar.getInstance();
 		drag(hour, (12 - now.get(Calendar.HOUR_OF_DAY)) * unit);
@@ -130,16 +133,16 @@ public class SleepJobsTest extends ServerTestBase {
 		assertEquals("com.pelvano.clock", shadowOf(alarm.operation).getSavedIntent().getAction());
 		assertFalse(hour.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0)));
 
-		// the set time survives reopening
-		TimeActivity reopened = Robolectric.buildActivity(TimeActivity.class).setup().get();
-		assertEquals("取消", ((TextView) reopened.findViewById(R.id.tv_time_confirm)).getText().toString());
-
 		// the alarm's broadcast reaches the receiver, which tells the user
 		time.sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager nm = (NotificationManager) time.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = shadowOf(nm).getAllNotifications().get(0);
 		assertTrue(shadowOf(shown).getContentText().toString().contains(String.format("%02d:00", now.get(Calendar.HOUR_OF_DAY))));
+
+		// a daily alarm stays set after it went off
+		TimeActivity reopened = Robolectric.buildActivity(TimeActivity.class).setup().get();
+		assertEquals("取消", ((TextView) reopened.findViewById(R.id.tv_time_confirm)).getText().toString());
 
 		reopened.findViewById(R.id.tv_time_confirm).performClick();
 		assertNull(alarms.getNextScheduledAlarm());
@@ -164,5 +167,13 @@ public class SleepJobsTest extends ServerTestBase {
 		assertEquals(now.get(Calendar.HOUR_OF_DAY) + 1, at.get(Calendar.HOUR_OF_DAY));
 		assertEquals(30, at.get(Calendar.MINUTE));
 		assertEquals(0, alarm.getIntervalMs());
+
+		// once it went off, no alarm is set
+		time.sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		TimeActivity reopened = Robolectric.buildActivity(TimeActivity.class).setup().get();
+		assertEquals("确定", ((TextView) reopened.findViewById(R.id.tv_time_confirm)).getText().toString());
+		ScrollerNumberPicker reopenedHour = reopened.findViewById(R.id.snp_main_hour);
+		assertTrue(reopenedHour.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0)));
 	}
 }

@@ -233,12 +233,12 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener,
 		if (calendar.getTimeInMillis() <= current.getTimeInMillis()) {
 			calendar.setTimeInMillis(calendar.getTimeInMillis() + 1000 * 60 * 60 * 24);
 		}
-		// Uses the same action, request code 0 and flags as cancleTime, so its cancel call matches
-		// this alarm.
+		// Uses the same action and request code 0 as cancleTime, so its cancel call matches this
+		// alarm; FLAG_UPDATE_CURRENT replaces the extras of an earlier PendingIntent.
 		Intent intent = new Intent("com.pelvano.clock");
 		intent.putExtra("isChecked", cbConfirm.isChecked());
 		PendingIntent sender = PendingIntent.getBroadcast(
-				getApplicationContext(), 0, intent, 0);
+				getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		// RTC alarms do not wake the device and are delivered when it is next awake. When checked
 		// the alarm repeats every 24 hours, otherwise it fires once.

@@ -473,8 +473,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 				IntentUtil.startActivityForResult(this, LoginActivity.class,
 						LOGIN_CODE);
 			} else {
-				IntentUtil.startActivity(this, InNightBarActivity.class,
-						userSP.getString("id", ""));
+				IntentUtil.startActivity(this, InNightBarActivity.class);
 			}
 			break;
 		case R.id.tv_user_login:

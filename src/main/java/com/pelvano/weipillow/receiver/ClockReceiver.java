@@ -22,6 +22,10 @@ public class ClockReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		SharedPreferences userSP = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		String time = userSP.getString("mHour", "") + ":" + userSP.getString("mMinute", "");
+		if (!intent.getBooleanExtra("isChecked", false)) {
+			// a one-off alarm is over: TimeActivity shows no alarm set, as after cancleTime()
+			userSP.edit().putString("mHour", "").putString("mMinute", "").commit();
+		}
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
