@@ -44,11 +44,6 @@ public class AccountJobsTest extends ServerTestBase {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
 	}
 
-	private static Intent otherUser(String id, String name) {
-		return new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class).putExtra("from", "nightbar")
-				.putExtra("post_author", id).putExtra("userName", name).putExtra("userPicUrl", "u" + id + ".png");
-	}
-
 	private static String started(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}

@@ -186,9 +186,7 @@ public class NightBarJobsTest extends ServerTestBase {
 		NightBarPostData post = (NightBarPostData) shadowOf(mine).getNextStartedActivity().getSerializableExtra("nightBarData");
 		assertEquals("2", post.getPost_author());
 
-		Intent his = new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class).putExtra("from", "nightbar")
-				.putExtra("post_author", "3").putExtra("userName", "moon").putExtra("userPicUrl", "u3.png");
-		UserCenterActivity hisCentre = Robolectric.buildActivity(UserCenterActivity.class, his).setup().get();
+		UserCenterActivity hisCentre = Robolectric.buildActivity(UserCenterActivity.class, otherUser("3", "moon")).setup().get();
 		hisCentre.findViewById(R.id.tv_in_nightbar).performClick();
 		InNightBarActivity other = open(shadowOf(hisCentre).getNextStartedActivity());
 		ListView hisList = other.findViewById(R.id.lv_post);

@@ -132,6 +132,12 @@ public abstract class ServerTestBase {
 				.putString("id", id).putString("userName", name).putString("userPicUrl", pic).commit();
 	}
 
+	/** Another user's centre, opened as the night bar and the follow list open it. */
+	protected static Intent otherUser(String id, String name) {
+		return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.pelvano.weipillow.activity.UserCenterActivity.class)
+				.putExtra("from", "nightbar").putExtra("post_author", id).putExtra("userName", name).putExtra("userPicUrl", "u" + id + ".png");
+	}
+
 	protected static String toast() {
 		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
 	}
