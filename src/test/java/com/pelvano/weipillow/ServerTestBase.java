@@ -52,10 +52,30 @@ public abstract class ServerTestBase {
 		}
 	}
 
-	/** The app's one HTTP client outlives a test: a new test starts without the last one's connections. */
+	/** The app's one HTTP client outlives a test: a new test starts without the last one's connections, on its own pool. */
 	private static void dropConnections() {
 		AsyncHttpClient client = ReflectionHelpers.getStaticField(HttpUtil.class, "client");
 		client.getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
+		client.setThreadPool(new KeepingPool());
+	}
+
+	/**
+	 * The client's answers wait on the main looper until a test idles it, and they reach their
+	 * handler only through a weak reference: this pool holds each request, and so its handler,
+	 * until the test ends, or a garbage collection in between drops the answer.
+	 */
+	private static class KeepingPool extends java.util.concurrent.ThreadPoolExecutor {
+		private final java.util.List<Runnable> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+		KeepingPool() {
+			super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new java.util.concurrent.SynchronousQueue<>());
+		}
+
+		@Override
+		public java.util.concurrent.Future<?> submit(Runnable request) {
+			requests.add(request);
+			return super.submit(request);
+		}
 	}
 
 	/** In place of the stand-in server: one that gives every request the same answer. */
