@@ -1,6 +1,7 @@
 package com.pelvano.weipillow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,10 +191,11 @@ public class AccountJobsTest extends ServerTestBase {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_notify_tip).getVisibility());
 
 		shadowOf(list).performItemClick(0);
-		shadowOf(notify).getNextStartedActivity();
+		assertNull(shadowOf(notify).getNextStartedActivity());
 		Intent topic = waitForStarted(notify);
 		assertEquals(TopicPostActivity.class.getName(), topic.getComponent().getClassName());
 		NightBarPostData post = (NightBarPostData) topic.getSerializableExtra("nightBarData");
 		assertEquals("晚安吧 第1帖", post.getPost_title());
+		assertNull(shadowOf(notify).getNextStartedActivity());
 	}
 }

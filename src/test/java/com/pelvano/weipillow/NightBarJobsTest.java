@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.pelvano.weipillow.activity.CommentFloorActivity;
 import com.pelvano.weipillow.activity.InNightBarActivity;
@@ -27,18 +30,22 @@ import com.pelvano.weipillow.activity.SendPostActivity;
 import com.pelvano.weipillow.activity.TopicPostActivity;
 import com.pelvano.weipillow.activity.UserCenterActivity;
 import com.pelvano.weipillow.activity.WriteCommentActivity;
+import com.pelvano.weipillow.adapter.SendPostPicAdapter;
 import com.pelvano.weipillow.bean.NightBarPostData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Job 14: the night bar list, sending posts, topics, comments and replies, my / his posts. */
 public class NightBarJobsTest extends ServerTestBase {
@@ -103,20 +110,38 @@ public class NightBarJobsTest extends ServerTestBase {
 		Files.copy(Paths.get("stubs/server/media/upload/pic_b.png"), picked.toPath());
 		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		Intent crop = shadowOf(send).getNextStartedActivity();
+		shadowOf(send).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		assertEquals(1, grid.getAdapter().getCount());
 		Files.copy(picked.toPath(), new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
 		shadowOf(send).receiveResult(crop, Activity.RESULT_OK, null);
 		assertEquals(2, grid.getAdapter().getCount());
 
-		send.findViewById(R.id.tv_title_right).performClick();
-		waitFor(send::isFinishing);
-		waitFor(() -> "今晚的月亮".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_post_title)).getText().toString()));
-		String photo = JSON.parseObject(newestPost().getSmeta()).getJSONArray("photo").getJSONObject(0).getString("url");
-		File uploaded = new File("stubs/server/media/upload", photo);
 		try {
+			// the server refuses a blank content after the picture is up; the user mends it and sends again
+			((EditText) send.findViewById(R.id.et_send_content)).setText(" ");
+			send.findViewById(R.id.tv_title_right).performClick();
+			waitFor(() -> ReflectionHelpers.<List<?>>getField(send, "paths").size() == 1);
+			((EditText) send.findViewById(R.id.et_send_content)).setText("很圆");
+			send.findViewById(R.id.tv_title_right).performClick();
+			waitFor(send::isFinishing);
+			waitFor(() -> "今晚的月亮".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_post_title)).getText().toString()));
+			JSONArray photos = JSON.parseObject(newestPost().getSmeta()).getJSONArray("photo");
+			assertEquals(1, photos.size());
+			File uploaded = new File("stubs/server/media/upload", photos.getJSONObject(0).getString("url"));
 			assertTrue(Arrays.equals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(uploaded.toPath())));
 		} finally {
-			uploaded.delete();
+			for (File uploaded : new File("stubs/server/media/upload").listFiles((dir, name) -> name.startsWith("u1_"))) {
+				uploaded.delete();
+			}
 		}
+	}
+
+	@Test
+	public void aPictureCellReusedAfterADeleteShowsItsImage() {
+		SendPostPicAdapter cells = new SendPostPicAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList("a.jpg", "b.jpg", "c.jpg")));
+		View full = cells.getView(3, null, null);
+		cells.getView(0, null, null).findViewById(R.id.tv_item_delete).performClick();
+		assertEquals(View.VISIBLE, cells.getView(2, full, null).findViewById(R.id.item_grid_image).getVisibility());
 	}
 
 	@Test
@@ -149,6 +174,32 @@ public class NightBarJobsTest extends ServerTestBase {
 		waitFor(write::isFinishing);
 		shadowOf(topic).receiveResult(writeIntent, shadowOf(write).getResultCode(), null);
 		waitFor(() -> rows(list) == 5);
+	}
+
+	@Test
+	public void topicRowsShowOnlyTheirOwnRepliesAndGoWhileTheListReloads() throws Exception {
+		NightBarPostData post = newestPost();
+		JSONObject answer = get(API + "singleGoodnightPost&post_id=" + post.getTid());
+		answer.getJSONArray("comments").getJSONObject(1).remove("sub_comments");
+		answerEverything(answer.toJSONString());
+		TopicPostActivity topic = Robolectric.buildActivity(TopicPostActivity.class, topic(post)).setup().get();
+		ListView list = topic.findViewById(R.id.lv_topic_post);
+		waitFor(() -> rows(list) == 4);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals(0, ((LinearLayout) list.getAdapter().getView(2, row, list).findViewById(R.id.ll_reply)).getChildCount());
+
+		stopServer();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(list.getChildCount() > 1);
+		View stale = list.getChildAt(1);
+		shadowOf(list).performItemClick(1);
+		Intent login = shadowOf(topic).getNextStartedActivity();
+		shadowOf(topic).receiveResult(login, Activity.RESULT_CANCELED, null);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, stale.getTop() + 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, stale.getTop() + 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(1, list.getChildCount());
 	}
 
 	@Test

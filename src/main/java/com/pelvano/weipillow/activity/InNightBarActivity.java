@@ -91,6 +91,12 @@ public class InNightBarActivity extends BaseActivity implements View.OnClickList
 				new JsonHttpResponseHandler() {
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				llLoading.setVisibility(View.GONE);
+				Toast.makeText(InNightBarActivity.this, "服务器忙请稍后重试", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {
 				llLoading.setVisibility(View.GONE);
 				try {

@@ -168,8 +168,5 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 		
 		CommentData cData = new CommentData();
 		intent.putExtra("commentData", cData);
-		
-		startActivity(intent);
-		overridePendingTransition(R.anim.push_left_in, R.anim.alpha_discover_in);
 	}
 }

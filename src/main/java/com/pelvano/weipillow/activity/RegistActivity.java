@@ -84,6 +84,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable e) {
 					super.onFailure(statusCode, headers, responseBody, e);
+					Toast.makeText(RegistActivity.this, "服务器忙请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 
 

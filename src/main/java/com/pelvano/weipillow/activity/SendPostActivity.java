@@ -150,6 +150,7 @@ public class SendPostActivity extends BaseActivity implements
                 // The count of pictures chosen at tap time picks where the upload chain starts.
                 // Only 0 to 3 pictures lead to a request; any other count sends nothing.
                 tempList = new ArrayList<String>();
+                paths.clear();
                 for (String data : dataList) {
                     tempList.add(data);
                 }
@@ -376,9 +377,9 @@ public class SendPostActivity extends BaseActivity implements
 			cropImg(uri);
 			break;
 		case REQUEST_CROP_RETURN:
-			// The path comes from the saveFile set by the latest cropImg call. A path already
-			// listed is not added twice.
-			if (!dataList.contains(saveFile.getAbsolutePath())) {
+			// The path comes from the saveFile set by the latest cropImg call. A cancelled crop
+			// wrote no file and adds nothing; a path already listed is not added twice.
+			if (resultCode == RESULT_OK && !dataList.contains(saveFile.getAbsolutePath())) {
 				dataList.add(saveFile.getAbsolutePath());
 				handler.sendEmptyMessage(0);
 			}

@@ -225,11 +225,15 @@ public class TopicPostActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void getData() {
-		// The old comments are cleared before the request, so the reply replaces the list rather
-		// than adding to it.
+		// The old comments are cleared before the request and again when the reply arrives, so the
+		// reply replaces the list rather than adding to it. The full list shows, so the host-only
+		// filter is off.
 		if (dataList != null || dataList.size() != 0) {
 			dataList.clear();
 		}
+		adapter.notifyDataSetChanged();
+		tvSeeHost.setText("只看楼主");
+		isSeeHost = false;
 		RequestParams params = new RequestParams();
 		params.put("post_id", nightBarData.getTid());
 		HttpUtil.get("http://api.sleepapp.example/index.php?m=list&a=singleGoodnightPost", params, new JsonHttpResponseHandler() {
@@ -255,6 +259,7 @@ public class TopicPostActivity extends BaseActivity implements View.OnClickListe
 						// empty.
 						if ("0".equals(code)) {
 							String comments = parseObject.getString("comments");
+							dataList.clear();
 							dataList.addAll(JSON.parseArray(comments, CommentData.class));
 							adapter.notifyDataSetChanged();
 						}

@@ -609,7 +609,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
 		switch (requestCode) {
 		case REQUEST_CROP_RETURN:
-			// 裁剪结果
+			// 裁剪结果，取消裁剪时没有文件可上传
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			System.out.println(saveFile.getAbsolutePath());
 			// 请求上传
 			RequestParams params = new RequestParams();

@@ -101,6 +101,7 @@ public class WriteCommentActivity extends BaseActivity implements OnClickListene
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										Toast.makeText(WriteCommentActivity.this, "服务器忙，请稍后重试", Toast.LENGTH_SHORT).show();
 									}
 								}
 							});
@@ -127,6 +128,7 @@ public class WriteCommentActivity extends BaseActivity implements OnClickListene
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										Toast.makeText(WriteCommentActivity.this, "服务器忙，请稍后重试", Toast.LENGTH_SHORT).show();
 									}
 								}
 							});

@@ -65,8 +65,10 @@ public class SendPostPicAdapter extends BaseAdapter{
 				R.id.item_grid_image);
 		final TextView ivDelete = ViewHolder.get(convertView, R.id.tv_item_delete);
 		
-		// The delete button is hidden by default and shown again only for image cells.
+		// The delete button is hidden by default and shown again only for image cells; the image
+		// may have been hidden as the add cell of a full grid.
 		ivDelete.setVisibility(View.GONE);
+		imageView.setVisibility(View.VISIBLE);
 		
 		ivDelete.setOnClickListener(new View.OnClickListener() {
 			

@@ -94,9 +94,9 @@ public class TopicPostAdapter extends BaseAdapter {
 		holer.tvPostTime.setText((position + 2) + "楼 " + date);
 		holer.tvPostcontent.setText(commentData.getContent());
 		String subCommentDatas = commentData.getSub_comments();
+		holer.llReply.removeAllViews();
 
 		if (!TextUtils.isEmpty(subCommentDatas)) {
-			holer.llReply.removeAllViews();
 			List<SubCommentData> subCommentList = JSON.parseArray(subCommentDatas, SubCommentData.class);
 			if (subCommentList==null||subCommentList.size() == 0) {
 				// INVISIBLE rather than GONE keeps the divider's space when the reply list parses
