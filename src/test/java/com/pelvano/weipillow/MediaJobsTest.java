@@ -2,6 +2,7 @@ package com.pelvano.weipillow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -20,6 +22,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.pelvano.weipillow.activity.ImageActivity;
 import com.pelvano.weipillow.activity.ImageDetailActivity;
 import com.pelvano.weipillow.activity.NewsWebActivity;
@@ -42,6 +47,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 /** Jobs 6 to 9: reading, pictures, video, radio. */
@@ -94,6 +102,30 @@ public class MediaJobsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void readingLeftBeforeTheServersRefusalArrivesStaysQuiet() throws Exception {
+		stopServer();
+		HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		busy.createContext("/", ex -> {
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			ex.sendResponseHeaders(500, 4);
+			ex.getResponseBody().write("busy".getBytes());
+			ex.close();
+		});
+		busy.start();
+		try {
+			Robolectric.buildActivity(TopNewsActivity.class).setup().pause().stop().destroy();
+			settle();
+			assertNull(toast());
+		} finally {
+			busy.stop(0);
+		}
+	}
+
+	@Test
 	public void picturesLoadTheNextPageOnPullUpAndOpenAnAlbum() {
 		ImageActivity images = Robolectric.buildActivity(ImageActivity.class).setup().get();
 		ListView list = images.findViewById(R.id.refresh_listview_news);
@@ -112,6 +144,41 @@ public class MediaJobsTest extends ServerTestBase {
 		((ViewPager) detail.findViewById(R.id.view_pager_detail)).setCurrentItem(1);
 		assertEquals("2 / 2", ((TextView) detail.findViewById(R.id.tv_count_detail)).getText().toString());
 		assertEquals("夜色第二张", ((TextView) detail.findViewById(R.id.tv_desc_detail)).getText().toString());
+	}
+
+	@Test
+	public void albumsWithOnlyACoverOrNoPhotosShowAndOpen() throws Exception {
+		JSONObject answer = get("http://api.sleepapp.example/index.php?m=list&a=posts&cid=16&count=2&page=1");
+		JSONArray posts = answer.getJSONArray("posts");
+		JSONObject smeta = JSON.parseObject(posts.getJSONObject(0).getString("smeta"));
+		smeta.put("photo", smeta.getJSONArray("photo").subList(0, 1));
+		posts.getJSONObject(0).put("smeta", smeta.toJSONString());
+		posts.getJSONObject(1).put("smeta", "{}");
+		answerEverything(answer.toJSONString());
+
+		ImageActivity images = Robolectric.buildActivity(ImageActivity.class).setup().get();
+		ListView list = images.findViewById(R.id.refresh_listview_news);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertTrue(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_item_title)).getText().toString().endsWith("(0P)"));
+		shadowOf(list).performItemClick(0);
+		ImageDetailActivity cover = open(shadowOf(images).getNextStartedActivity());
+		assertEquals("1 / 1", ((TextView) cover.findViewById(R.id.tv_count_detail)).getText().toString());
+		assertEquals("封面", ((TextView) cover.findViewById(R.id.tv_desc_detail)).getText().toString());
+		shadowOf(list).performItemClick(1);
+		assertTrue(open(shadowOf(images).getNextStartedActivity()).isFinishing());
+	}
+
+	@Test
+	public void videoAndRadioPlayNothingBeforeTheirPostsArrive() {
+		stopServer();
+		VideoActivity video = Robolectric.buildActivity(VideoActivity.class).setup().get();
+		video.findViewById(R.id.iv_play_common).performClick();
+		video.findViewById(R.id.rv_video_random).performClick();
+		assertNull(shadowOf(video).getNextStartedActivity());
+		RadioActivity radio = Robolectric.buildActivity(RadioActivity.class).setup().get();
+		radio.findViewById(R.id.iv_play_common).performClick();
+		radio.findViewById(R.id.rv_random).performClick();
+		assertNull(shadowOf(radio).getNextStartedActivity());
 	}
 
 	@Test
@@ -135,7 +202,14 @@ public class MediaJobsTest extends ServerTestBase {
 			}
 		});
 		VideoPlayActivity player = open(play);
-		assertTrue(shadowOf((WebView) player.findViewById(R.id.webview_video_play)).getLastLoadedUrl().endsWith("post_id=" + tid));
+		WebView page = player.findViewById(R.id.webview_video_play);
+		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("post_id=" + tid));
+		// a link followed inside the page
+		shadowOf(page).setCanGoBack(true);
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(page).getGoBackInvocations());
+		assertFalse(player.isFinishing());
 
 		video.findViewById(R.id.rv_video_random).performClick();
 		assertEquals(VideoPlayActivity.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
@@ -182,6 +256,27 @@ public class MediaJobsTest extends ServerTestBase {
 			// ends the player's progress thread
 			play.finish();
 		}
+	}
+
+	@Test
+	@Config(shadows = RealSleepClock.class)
+	public void radioPlaysWithoutItsCoverAndNothingOnceLeft() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RADIO + "radio_1.wav"), new ShadowMediaPlayer.MediaInfo(600000, 0));
+		// the covers are not found
+		answerEverything(get("http://api.sleepradio.example/index.php?m=list&a=posts&cid=18&limit=3").toJSONString());
+		RadioActivity radio = Robolectric.buildActivity(RadioActivity.class).setup().get();
+		TextView title = radio.findViewById(R.id.tv_image_description);
+		waitFor(() -> title.getText().length() > 0);
+		radio.findViewById(R.id.iv_play_common).performClick();
+		RadioPlayActivity play = open(shadowOf(radio).getNextStartedActivity());
+		waitFor(() -> play.mediaPlayer != null && play.mediaPlayer.isPlaying());
+		play.finish();
+
+		radio.findViewById(R.id.iv_play_common).performClick();
+		RadioPlayActivity left = open(shadowOf(radio).getNextStartedActivity());
+		left.finish();
+		settle();
+		assertNull(left.mediaPlayer);
 	}
 
 	private static void playRadio(RadioPlayActivity play) {

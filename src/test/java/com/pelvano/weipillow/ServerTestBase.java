@@ -78,11 +78,24 @@ public abstract class ServerTestBase {
 		}
 	}
 
-	/** In place of the stand-in server: one that gives every request the same answer. */
+	/**
+	 * In place of the stand-in server: one that gives every request the same answer, and finds no
+	 * media, after half a second.
+	 */
 	protected void answerEverything(String json) throws Exception {
 		stopServer();
 		fixed = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 80), 0);
 		fixed.createContext("/", ex -> {
+			if (!"/index.php".equals(ex.getRequestURI().getPath())) {
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				ex.sendResponseHeaders(404, -1);
+				ex.close();
+				return;
+			}
 			byte[] body = json.getBytes(java.nio.charset.StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
@@ -130,6 +143,14 @@ public abstract class ServerTestBase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper for a second, for answers that should change nothing. */
+	protected static void settle() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Waits for the activity to start another one and returns that intent. */

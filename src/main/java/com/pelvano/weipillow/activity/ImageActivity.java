@@ -178,6 +178,7 @@ public class ImageActivity extends BaseActivity implements PullToRefreshLayout.O
 					mListView.smoothScrollBy(DensityUtil.dip2px(ImageActivity.this, 50), 100);
 				} catch (Exception e) {
 					e.printStackTrace();
+					page = --tempPage;
 				}
 			}
 

@@ -54,7 +54,15 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 		String smeta = getIntent().getStringExtra("smeta");
 		String photos = JSON.parseObject(smeta).getString("photo");
 		dataList = JSON.parseArray(photos, CommonData.class);
-		dataList.remove(0);
+		// The first photo is the album's cover: it is left out unless it is the only one. A post
+		// without photos has nothing to show.
+		if (dataList == null || dataList.isEmpty()) {
+			finish();
+			return;
+		}
+		if (dataList.size() > 1) {
+			dataList.remove(0);
+		}
 
 		imageViewList = new ArrayList<PhotoView>();
 		for (int x = 0; x < dataList.size(); x++) {
@@ -145,6 +153,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 			final Bitmap bitmap = fileUtils.getCacheBitmap("http://api.sleepapp.example/data/upload/" + dataList.get(position).getUrl());
 			if (bitmap != null) {
 				child.setImageBitmap(bitmap);
+				pbLoading.setVisibility(View.GONE);
 			} else {
 				imageLoader.displayImage("http://api.sleepapp.example/data/upload/" + dataList.get(position).getUrl(), child, new ImageLoadingListener() {
 
@@ -154,6 +163,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						pbLoading.setVisibility(View.GONE);
 					}
 
 					@Override
@@ -171,6 +181,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
+						pbLoading.setVisibility(View.GONE);
 					}
 				});
 			}

@@ -197,6 +197,10 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
 		
 		switch (v.getId()) {
 		case R.id.rv_random://随便
+			if (mViewPager.getAdapter() == null) {
+				// the posts have not arrived yet
+				break;
+			}
 			int nextInt = new Random().nextInt(3);
 			String[] urls = imageUrls.get(nextInt);
 			startPlayActivity(audioUrls.get(nextInt),urls[1],titles[nextInt]);
@@ -218,6 +222,9 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
 			
 			break;
 		case R.id.iv_play_common:
+			if (mViewPager.getAdapter() == null) {
+				break;
+			}
 			RadioData data = radioList.get(currentItem);
 			String object_id = data.getObject_id();
 			updateCounts(object_id);

@@ -63,7 +63,7 @@ public class RadioPlayActivity extends BaseActivity implements View.OnClickListe
 	private CheckBox mCheckBox;
 	private boolean isAudioPaused;
 	private boolean isAnimStarting;
-	private Thread thread;
+	private volatile Thread thread;
 
 	private static final String TAG = "RadioPlayActivity";
 
@@ -71,7 +71,8 @@ public class RadioPlayActivity extends BaseActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				if (mediaPlayer != null) {
+				if (mediaPlayer != null && mediaPlayer.isPlaying() && !playSB.isPressed()) {
+					playSB.setProgress(mediaPlayer.getCurrentPosition());
 					Date date = new Date(mediaPlayer.getCurrentPosition());
 					SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 					sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -145,7 +146,8 @@ public class RadioPlayActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
-						ivRatate.setImageBitmap(loadingBitmap);
+						// without its cover the track still plays, over the default picture
+						onLoadingComplete(imageUri, view, loadingBitmap);
 					}
 
 					@Override
@@ -168,6 +170,9 @@ public class RadioPlayActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	protected void setRotateAnimation(View view) {
+		if (animator != null) {
+			animator.cancel();
+		}
 		animator = ObjectAnimator.ofFloat(view, "rotation", 0, 360);
 		animator.setInterpolator(new LinearInterpolator());
 		animator.setDuration(30 * 1000);
@@ -248,11 +253,10 @@ public class RadioPlayActivity extends BaseActivity implements View.OnClickListe
 		thread = new Thread() {
 			public void run() {
 				new StringBuilder();
-				while (mediaPlayer != null) {
-					if (mediaPlayer.isPlaying() && !playSB.isPressed()) {
-						playSB.setProgress(mediaPlayer.getCurrentPosition());
-						handler.sendEmptyMessage(0);
-					}
+				// Asks the main thread, where the player lives, for the progress once a second,
+				// until the player is gone or the next track has started its own thread.
+				while (mediaPlayer != null && thread == this) {
+					handler.sendEmptyMessage(0);
 					SystemClock.sleep(1000);
 				}
 			};
@@ -470,6 +474,7 @@ public class RadioPlayActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void finish() {
+		imageLoader.cancelDisplayTask(ivRatate);
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();

@@ -211,12 +211,19 @@ public class VideoActivity extends BaseActivity implements OnClickListener,
 			}
 			break;
 		case R.id.iv_play_common:
+			if (mViewPager.getAdapter() == null) {
+				// the videos have not arrived yet
+				break;
+			}
 			VideoData data = videoList.get(currentItem);
 			startPlayActivity(data.getTid());
 			VideoData videoData = videoList.get(currentItem);
 			updateCounts(videoData.getObject_id());
 			break;
 		case R.id.rv_video_random:
+			if (mViewPager.getAdapter() == null) {
+				break;
+			}
 			int nextInt = new Random().nextInt(3);
 			startPlayActivity(videoList.get(nextInt).getTid());
 			VideoData data1 = videoList.get(nextInt);

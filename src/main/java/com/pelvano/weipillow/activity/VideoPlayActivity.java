@@ -182,6 +182,12 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener {
 		mWebView.loadUrl("");
 	}
 
+	@Override
+	protected void onDestroy() {
+		mWebView.destroy();
+		super.onDestroy();
+	}
+
 	public boolean inCustomView() {
 		return (xCustomView != null);
 	}
@@ -206,6 +212,7 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener {
 				// WebView可后退
 			} else if (mWebView.canGoBack()) {
 				mWebView.goBack();
+				return true;
 			} else {
 				mWebView.loadUrl("about:blank");
 				finish();

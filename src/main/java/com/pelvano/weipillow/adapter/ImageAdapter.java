@@ -80,17 +80,22 @@ public class ImageAdapter extends BaseAdapter {
 		JSONObject jsonObject = JSON.parseObject(smeta);
 		String photos = jsonObject.getString("photo");
 		List<CommonData> photList = JSON.parseArray(photos, CommonData.class);
+		int photoCount = photList == null ? 0 : photList.size();
 
-		String url = photList.get(0).getUrl();
-		fb.display(ivImage, "http://api.sleepapp.example/data/upload/" + url, loadingBitmap,loadingBitmap);
+		if (photoCount > 0) {
+			String url = photList.get(0).getUrl();
+			fb.display(ivImage, "http://api.sleepapp.example/data/upload/" + url, loadingBitmap,loadingBitmap);
+		} else {
+			ivImage.setImageBitmap(loadingBitmap);
+		}
 		// The image spans the screen width, and its height is two thirds of (width minus 20dp).
 		// For example, at 1080px and 3x density: (1080-60)*2/3 = 680px.
 		ivImage.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, (screenWidth-DensityUtil.dip2px(mContext, 20))*2/3));
 		// The title is followed by a grey count of the photos besides the cover, so 5 photos show
-		// "(4P)".
+		// "(4P)", and none show "(0P)".
 		Spanned fromHtml = Html
 				.fromHtml(imageData.getPost_title() + "<font color='#abaaaa'>"
-						+ "(" + (photList.size()-1) + "P)" + "</font>");
+						+ "(" + Math.max(photoCount - 1, 0) + "P)" + "</font>");
 		tvTitle.setText(fromHtml);
 
 		// Keeps only the text before the first space. From "yyyy-MM-dd HH:mm:ss" it keeps

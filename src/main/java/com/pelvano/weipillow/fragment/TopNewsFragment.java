@@ -79,7 +79,9 @@ public class TopNewsFragment extends BaseNewsFragment{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String errorResponse) {
 				
-				Toast. makeText(getActivity(), "服务器忙，请稍后重试", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast. makeText(getActivity(), "服务器忙，请稍后重试", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
