@@ -47,9 +47,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
 /** Jobs 6 to 9: reading, pictures, video, radio. */
@@ -103,26 +100,7 @@ public class MediaJobsTest extends ServerTestBase {
 
 	@Test
 	public void readingLeftBeforeTheServersRefusalArrivesStaysQuiet() throws Exception {
-		stopServer();
-		HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		busy.createContext("/", ex -> {
-			try {
-				Thread.sleep(500);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			ex.sendResponseHeaders(500, 4);
-			ex.getResponseBody().write("busy".getBytes());
-			ex.close();
-		});
-		busy.start();
-		try {
-			Robolectric.buildActivity(TopNewsActivity.class).setup().pause().stop().destroy();
-			settle();
-			assertNull(toast());
-		} finally {
-			busy.stop(0);
-		}
+		leaveBeforeARefusal(TopNewsActivity.class);
 	}
 
 	@Test

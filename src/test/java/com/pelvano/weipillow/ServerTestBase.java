@@ -1,6 +1,7 @@
 package com.pelvano.weipillow;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,27 +79,27 @@ public abstract class ServerTestBase {
 		}
 	}
 
-	/**
-	 * In place of the stand-in server: one that gives every request the same answer, and finds no
-	 * media, after half a second.
-	 */
+	/** In place of the stand-in server: one that gives every request the same answer. */
 	protected void answerEverything(String json) throws Exception {
+		answerEverything(200, json, 0);
+	}
+
+	/** The same with this status, after a delay; media are not found, after half a second. */
+	protected void answerEverything(int status, String answer, long delayMillis) throws Exception {
 		stopServer();
 		fixed = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 80), 0);
 		fixed.createContext("/", ex -> {
-			if (!"/index.php".equals(ex.getRequestURI().getPath())) {
-				try {
-					Thread.sleep(500);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-				ex.sendResponseHeaders(404, -1);
-				ex.close();
-				return;
+			boolean api = "/index.php".equals(ex.getRequestURI().getPath());
+			try {
+				Thread.sleep(api ? delayMillis : 500);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
-			byte[] body = json.getBytes(java.nio.charset.StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
+			byte[] body = answer.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(api ? status : 404, api ? body.length : -1);
+			if (api) {
+				ex.getResponseBody().write(body);
+			}
 			ex.close();
 		});
 		fixed.start();
@@ -151,6 +152,14 @@ public abstract class ServerTestBase {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Opens the screen and leaves it before the server's refusal arrives, which then shows nothing. */
+	protected void leaveBeforeARefusal(Class<? extends Activity> screen) throws Exception {
+		answerEverything(500, "busy", 500);
+		Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+		settle();
+		assertNull(toast());
 	}
 
 	/** Waits for the activity to start another one and returns that intent. */

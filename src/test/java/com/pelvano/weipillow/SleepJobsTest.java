@@ -98,6 +98,11 @@ public class SleepJobsTest extends ServerTestBase {
 		assertNull(charts.getAdapter());
 	}
 
+	@Test
+	public void sleepRecordLeftBeforeTheServersRefusalStaysQuiet() throws Exception {
+		leaveBeforeARefusal(SleepRecordActivity.class);
+	}
+
 	private static void drag(ScrollerNumberPicker picker, float dy) {
 		long t = SystemClock.uptimeMillis();
 		picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
@@ -168,12 +173,15 @@ public class SleepJobsTest extends ServerTestBase {
 		assertEquals(30, at.get(Calendar.MINUTE));
 		assertEquals(0, alarm.getIntervalMs());
 
-		// once it went off, no alarm is set
+		// once it went off, no alarm is set, nor after only the repeat box is ticked
 		time.sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 		TimeActivity reopened = Robolectric.buildActivity(TimeActivity.class).setup().get();
 		assertEquals("确定", ((TextView) reopened.findViewById(R.id.tv_time_confirm)).getText().toString());
-		ScrollerNumberPicker reopenedHour = reopened.findViewById(R.id.snp_main_hour);
-		assertTrue(reopenedHour.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0)));
+		reopened.findViewById(R.id.cb_confirm).performClick();
+		TimeActivity again = Robolectric.buildActivity(TimeActivity.class).setup().get();
+		assertEquals("确定", ((TextView) again.findViewById(R.id.tv_time_confirm)).getText().toString());
+		ScrollerNumberPicker againHour = again.findViewById(R.id.snp_main_hour);
+		assertTrue(againHour.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0)));
 	}
 }

@@ -179,6 +179,26 @@ public class StartJobsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void dayModeLeftForTheHubReleasesItsAudio() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DAY_AUDIO), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("isForbidden", "1").commit();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DayActivity.class).putExtra("url", "radio_1.wav");
+		org.robolectric.android.controller.ActivityController<DayActivity> controller = Robolectric.buildActivity(DayActivity.class, intent).setup();
+		DayActivity day = controller.get();
+		day.findViewById(R.id.ll_play).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MediaPlayer player = ReflectionHelpers.getField(day, "mediaPlayer");
+		assertTrue(player.isPlaying());
+
+		day.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().stop().restart().resume();
+		assertEquals(MainActivity.class.getName(), waitForStarted(day).getComponent().getClassName());
+		assertTrue(day.isFinishing());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	@Test
 	public void mainHubOpensEachFeature() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		int[] ids = { R.id.iv_main_news, R.id.iv_main_photo, R.id.iv_main_video, R.id.iv_main_radio, R.id.iv_main_bar,

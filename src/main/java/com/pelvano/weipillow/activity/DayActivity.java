@@ -26,6 +26,7 @@ public class DayActivity extends BaseActivity implements View.OnClickListener
 	private MediaPlayer mediaPlayer;
 	private boolean isMediaStoped, isPaused;
 	private long firstTime;
+	private MyPhoneStateListener phoneListener;
 
 	@Override
 	protected void onCreate( Bundle savedInstanceState )
@@ -37,7 +38,8 @@ public class DayActivity extends BaseActivity implements View.OnClickListener
 		getIntent().getStringExtra( "alt" );
 
 		TelephonyManager tManager = (TelephonyManager) getSystemService( Context.TELEPHONY_SERVICE );
-		tManager.listen( new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE );
+		phoneListener = new MyPhoneStateListener();
+		tManager.listen( phoneListener, PhoneStateListener.LISTEN_CALL_STATE );
 
 		initView();
 	}
@@ -200,6 +202,12 @@ public class DayActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void finish()
 	{
+		( (TelephonyManager) getSystemService( Context.TELEPHONY_SERVICE ) ).listen( phoneListener, PhoneStateListener.LISTEN_NONE );
+		if( mediaPlayer != null )
+		{
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.finish();
 		overridePendingTransition( android.R.anim.slide_in_left, android.R.anim.slide_out_right );
 	}

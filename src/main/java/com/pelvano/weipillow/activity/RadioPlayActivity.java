@@ -64,6 +64,7 @@ public class RadioPlayActivity extends BaseActivity implements View.OnClickListe
 	private boolean isAudioPaused;
 	private boolean isAnimStarting;
 	private volatile Thread thread;
+	private MyPhoneStateListener phoneListener;
 
 	private static final String TAG = "RadioPlayActivity";
 
@@ -100,7 +101,8 @@ public class RadioPlayActivity extends BaseActivity implements View.OnClickListe
 		// 电话状态监听
 		TelephonyManager mTm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		mTm.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneListener = new MyPhoneStateListener();
+		mTm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		initView();
 	}
 	
@@ -475,6 +477,8 @@ public class RadioPlayActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void finish() {
 		imageLoader.cancelDisplayTask(ivRatate);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
+				PhoneStateListener.LISTEN_NONE);
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();

@@ -255,9 +255,12 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			// Saving the hour here also makes the next onCreate treat the alarm as set.
-			userSP.edit().putString("mHour", mHour).commit();
-			userSP.edit().putString("mMinute", mMinute).commit();
+			// The time is stored again only while an alarm is set: the box alone sets none, and a
+			// stored hour makes the next onCreate treat the alarm as set.
+			if (isSetting) {
+				userSP.edit().putString("mHour", mHour).commit();
+				userSP.edit().putString("mMinute", mMinute).commit();
+			}
 			userSP.edit().putBoolean("isChecked", true).commit();
 		} else {
 			userSP.edit().putBoolean("isChecked", false).commit();

@@ -178,8 +178,10 @@ public class NetFriendHabitFragment extends BaseSleepRecordFragment {
                             mListView.setAdapter(cda);
                         } else {
                             String msg = parseObject.getString("errorMsg");
-                            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
-                                    .show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
+                                        .show();
+                            }
                         }
                     }
                 } catch (Exception e) {

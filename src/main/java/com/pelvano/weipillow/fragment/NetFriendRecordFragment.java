@@ -86,8 +86,11 @@ public class NetFriendRecordFragment extends BaseSleepRecordFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                     Throwable throwable, String errorResponse) {
-                // A fixed message is shown for any transport failure, whatever the status code.
-                Toast.makeText(getActivity(), "服务器忙，请稍后重试", Toast.LENGTH_SHORT).show();
+                // A fixed message is shown for any transport failure, whatever the status code,
+                // while the screen is still there.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "服务器忙，请稍后重试", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -151,8 +154,10 @@ public class NetFriendRecordFragment extends BaseSleepRecordFragment {
                             mListView.setAdapter(cda);
                         } else {
                             String msg = parseObject.getString("errorMsg");
-                            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
-                                    .show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
+                                        .show();
+                            }
                         }
                     }
                 } catch (Exception e) {
