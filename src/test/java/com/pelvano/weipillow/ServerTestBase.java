@@ -147,11 +147,9 @@ public abstract class ServerTestBase {
 	}
 
 	/** Runs the main looper for a second, for answers that should change nothing. */
-	protected static void settle() throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** Opens the screen and leaves it before the server's refusal arrives, which then shows nothing. */

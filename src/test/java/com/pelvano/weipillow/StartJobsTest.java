@@ -30,6 +30,7 @@ import com.pelvano.weipillow.activity.VideoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -115,13 +116,25 @@ public class StartJobsTest extends ServerTestBase {
 		assertTrue(first.isFinishing());
 	}
 
-	@Test
-	public void dayModePlaysPausesAndExitsOnDoubleBack() {
+	/** Day mode opened with the day's audio, as the splash opens it, and its play tapped. */
+	private static ActivityController<DayActivity> playingDay() {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DAY_AUDIO), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DayActivity.class).putExtra("url", "radio_1.wav");
-		DayActivity day = Robolectric.buildActivity(DayActivity.class, intent).setup().get();
-		day.findViewById(R.id.ll_play).performClick();
+		ActivityController<DayActivity> controller = Robolectric.buildActivity(DayActivity.class, intent).setup();
+		controller.get().findViewById(R.id.ll_play).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
+	/** The home key, as the system tells the app of it. */
+	private static void pressHome(android.app.Activity activity) {
+		activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void dayModePlaysPausesAndExitsOnDoubleBack() {
+		DayActivity day = playingDay().get();
 		MediaPlayer player = ReflectionHelpers.getField(day, "mediaPlayer");
 		assertEquals(DataSource.toDataSource(DAY_AUDIO), shadowOf(player).getDataSource());
 		assertTrue(player.isPlaying());
@@ -156,10 +169,9 @@ public class StartJobsTest extends ServerTestBase {
 	@Test
 	public void backFromBackgroundSwitchesWhenTheStateChanged() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("isForbidden", "0").commit();
-		org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
-		main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-		shadowOf(Looper.getMainLooper()).idle();
+		pressHome(main);
 		controller.pause().stop();
 		server.setForbiddenWindow(window(true));
 		controller.restart().resume();
@@ -169,9 +181,8 @@ public class StartJobsTest extends ServerTestBase {
 		assertTrue(main.isFinishing());
 
 		// unchanged state: a resume after the home key stays
-		org.robolectric.android.controller.ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
-		again.get().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+		pressHome(again.get());
 		again.pause().stop().restart().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		waitFor(() -> true);
@@ -180,18 +191,13 @@ public class StartJobsTest extends ServerTestBase {
 
 	@Test
 	public void dayModeLeftForTheHubReleasesItsAudio() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DAY_AUDIO), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("isForbidden", "1").commit();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DayActivity.class).putExtra("url", "radio_1.wav");
-		org.robolectric.android.controller.ActivityController<DayActivity> controller = Robolectric.buildActivity(DayActivity.class, intent).setup();
+		ActivityController<DayActivity> controller = playingDay();
 		DayActivity day = controller.get();
-		day.findViewById(R.id.ll_play).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		MediaPlayer player = ReflectionHelpers.getField(day, "mediaPlayer");
 		assertTrue(player.isPlaying());
 
-		day.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-		shadowOf(Looper.getMainLooper()).idle();
+		pressHome(day);
 		controller.pause().stop().restart().resume();
 		assertEquals(MainActivity.class.getName(), waitForStarted(day).getComponent().getClassName());
 		assertTrue(day.isFinishing());

@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.pelvano.weipillow.R;
 import com.pelvano.weipillow.adapter.NotifyAdapter;
-import com.pelvano.weipillow.bean.CommentData;
 import com.pelvano.weipillow.bean.NightBarPostData;
 import com.pelvano.weipillow.bean.NotifyData;
 import com.pelvano.weipillow.utils.HttpUtil;
@@ -118,8 +117,6 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 			long id) {
 		NotifyData data = dataList.get(position);
 		data.getMessage_type();
-		Intent intent = new Intent(this,TopicPostActivity.class);
-		
 		String url = "http://api.sleepapp.example/index.php?m=list&a=singleGoodnightPost&post_id="+data.getPost_id();
 		HttpUtil.get(url, new JsonHttpResponseHandler(){
 			@Override
@@ -162,11 +159,5 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 			}
 			
 		});
-		
-		
-		intent.putExtra("position", Integer.valueOf(data.getPosition()));
-		
-		CommentData cData = new CommentData();
-		intent.putExtra("commentData", cData);
 	}
 }

@@ -330,9 +330,7 @@ public class TopicPostActivity extends BaseActivity implements View.OnClickListe
 					}
 				});
 			} else {
-				tvSeeHost.setText("只看楼主");
-				isSeeHost = false;
-				// Turning the filter off reloads the full comment list.
+				// Turning the filter off reloads the full comment list, and getData shows it off.
 				getData();
 			}
 			break;
