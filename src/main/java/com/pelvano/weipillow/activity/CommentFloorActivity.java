@@ -84,7 +84,6 @@ public class CommentFloorActivity extends BaseActivity implements View.OnClickLi
 		TextView tvUserName = (TextView) headerView.findViewById( R.id.tv_user_name_floor );
 		TextView tvPostTime = (TextView) headerView.findViewById( R.id.tv_post_time_floor );
 		TextView tvPostcontent = (TextView) headerView.findViewById( R.id.tv_post_content_floor );
-		headerView.findViewById( R.id.view_line_floor );
 		
 		picasso.load( "http://api.nightcast.example/data/user_head_img/" + commentData.getUser_pic_url() )
 				.placeholder( R.drawable.user_center )

@@ -35,7 +35,6 @@ public class DayActivity extends BaseActivity implements View.OnClickListener
 		setContentView( R.layout.activity_day );
 
 		audioUrl = getIntent().getStringExtra( "url" );
-		getIntent().getStringExtra( "alt" );
 
 		TelephonyManager tManager = (TelephonyManager) getSystemService( Context.TELEPHONY_SERVICE );
 		phoneListener = new MyPhoneStateListener();

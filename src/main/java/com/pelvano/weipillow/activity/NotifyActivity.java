@@ -116,7 +116,6 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		NotifyData data = dataList.get(position);
-		data.getMessage_type();
 		String url = "http://api.sleepapp.example/index.php?m=list&a=singleGoodnightPost&post_id="+data.getPost_id();
 		HttpUtil.get(url, new JsonHttpResponseHandler(){
 			@Override

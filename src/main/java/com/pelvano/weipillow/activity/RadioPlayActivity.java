@@ -254,7 +254,6 @@ public class RadioPlayActivity extends BaseActivity implements View.OnClickListe
 		}
 		thread = new Thread() {
 			public void run() {
-				new StringBuilder();
 				// Asks the main thread, where the player lives, for the progress once a second,
 				// until the player is gone or the next track has started its own thread.
 				while (mediaPlayer != null && thread == this) {

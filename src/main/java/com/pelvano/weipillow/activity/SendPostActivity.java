@@ -198,10 +198,9 @@ public class SendPostActivity extends BaseActivity implements
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String response) {
                         llLoading.setVisibility(View.GONE);
-                        String result = response;
                         try {
-                            if (!TextUtils.isEmpty(result)) {
-                                JSONObject json  = JSON.parseObject(result);
+                            if (!TextUtils.isEmpty(response)) {
+                                JSONObject json  = JSON.parseObject(response);
                                 String code = json.getString("errorCode");
                                 if("0".equals(code)){
                                     String newMember = json.getString("new_member");
@@ -264,10 +263,9 @@ public class SendPostActivity extends BaseActivity implements
                 params, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String response) {
-                        String result = response;
                         try {
-                            if (!TextUtils.isEmpty(result)) {
-                                JSONObject json = JSON.parseObject(result);
+                            if (!TextUtils.isEmpty(response)) {
+                                JSONObject json = JSON.parseObject(response);
                                 String code = json.getString("errorCode");
                                 if("0".equals(code)){
                                     Toast.makeText(SendPostActivity.this, "发表成功", Toast.LENGTH_SHORT).show();

@@ -217,8 +217,7 @@ public class VideoActivity extends BaseActivity implements OnClickListener,
 			}
 			VideoData data = videoList.get(currentItem);
 			startPlayActivity(data.getTid());
-			VideoData videoData = videoList.get(currentItem);
-			updateCounts(videoData.getObject_id());
+			updateCounts(data.getObject_id());
 			break;
 		case R.id.rv_video_random:
 			if (mViewPager.getAdapter() == null) {
@@ -226,8 +225,7 @@ public class VideoActivity extends BaseActivity implements OnClickListener,
 			}
 			int nextInt = new Random().nextInt(3);
 			startPlayActivity(videoList.get(nextInt).getTid());
-			VideoData data1 = videoList.get(nextInt);
-			updateCounts(data1.getObject_id());
+			updateCounts(videoList.get(nextInt).getObject_id());
 			break;
 		}
 	}
@@ -266,7 +264,6 @@ public class VideoActivity extends BaseActivity implements OnClickListener,
 			imageViews.get(position).setOnClickListener(new OnClickListener() {				
 				@Override
 				public void onClick(View v) {
-					String[] ss = imageUrls.get(position);
 					startPlayActivity(videoList.get(position).getTid());
 				}
 			});

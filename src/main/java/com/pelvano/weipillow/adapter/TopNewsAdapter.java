@@ -140,7 +140,7 @@ public class TopNewsAdapter extends BaseAdapter {
                         tvFirst.setText(newsData.getPost_title());
                         // Only the first photo is shown, so every story needs at least one entry
                         // in its photo list.
-                        picasso.load(new StringBuilder("http://api.app-host.example/data/upload/").append(urls.get(0).getUrl()).toString())
+                        picasso.load("http://api.app-host.example/data/upload/" + urls.get(0).getUrl())
                                 .placeholder(R.drawable.moren)
                                 .error(R.drawable.moren)
                                 .into(ivFirst);
@@ -176,7 +176,7 @@ public class TopNewsAdapter extends BaseAdapter {
                     case 1:
                         rlSecond.setVisibility(View.VISIBLE);
                         tvSecond.setText(newsData.getPost_title());
-                        picasso.load(new StringBuilder("http://api.app-host.example/data/upload/").append(urls.get(0).getUrl()).toString())
+                        picasso.load("http://api.app-host.example/data/upload/" + urls.get(0).getUrl())
                                 .placeholder(R.drawable.moren)
                                 .error(R.drawable.moren)
                                 .into(ivSecond);
@@ -196,7 +196,7 @@ public class TopNewsAdapter extends BaseAdapter {
                     case 2:
                         rlThrid.setVisibility(View.VISIBLE);
                         tvThird.setText(newsData.getPost_title());
-                        picasso.load(new StringBuilder("http://api.app-host.example/data/upload/").append(urls.get(0).getUrl()).toString())
+                        picasso.load("http://api.app-host.example/data/upload/" + urls.get(0).getUrl())
                                 .placeholder(R.drawable.moren)
                                 .error(R.drawable.moren)
                                 .into(ivThrid);
@@ -217,7 +217,7 @@ public class TopNewsAdapter extends BaseAdapter {
                     case 3:
                         rlFourth.setVisibility(View.VISIBLE);
                         tvFourth.setText(newsData.getPost_title());
-                        picasso.load(new StringBuilder("http://api.app-host.example/data/upload/").append(urls.get(0).getUrl()).toString())
+                        picasso.load("http://api.app-host.example/data/upload/" + urls.get(0).getUrl())
                                 .placeholder(R.drawable.moren)
                                 .error(R.drawable.moren)
                                 .into(ivFourth);
@@ -237,7 +237,7 @@ public class TopNewsAdapter extends BaseAdapter {
                     case 4:
                         rlFive.setVisibility(View.VISIBLE);
                         tvFive.setText(newsData.getPost_title());
-                        picasso.load(new StringBuilder("http://api.app-host.example/data/upload/").append(urls.get(0).getUrl()).toString())
+                        picasso.load("http://api.app-host.example/data/upload/" + urls.get(0).getUrl())
                                 .placeholder(R.drawable.moren)
                                 .error(R.drawable.moren)
                                 .into(ivFive);
@@ -257,7 +257,7 @@ public class TopNewsAdapter extends BaseAdapter {
                     case 5:
                         rlSix.setVisibility(View.VISIBLE);
                         tvSix.setText(newsData.getPost_title());
-                        picasso.load(new StringBuilder("http://api.app-host.example/data/upload/").append(urls.get(0).getUrl()).toString())
+                        picasso.load("http://api.app-host.example/data/upload/" + urls.get(0).getUrl())
                                 .placeholder(R.drawable.moren)
                                 .error(R.drawable.moren)
                                 .into(ivSix);

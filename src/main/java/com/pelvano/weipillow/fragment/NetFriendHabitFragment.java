@@ -259,8 +259,7 @@ public class NetFriendHabitFragment extends BaseSleepRecordFragment {
 
         // The label list and the entry list must both hold five items for the bars and labels to
         // line up.
-        BarData cd = new BarData(getMonths(cnt), sets);
-        return cd;
+        return new BarData(getMonths(cnt), sets);
     }
 
     /**

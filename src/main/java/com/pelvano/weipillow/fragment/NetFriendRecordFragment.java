@@ -236,8 +236,7 @@ public class NetFriendRecordFragment extends BaseSleepRecordFragment {
         ArrayList<BarDataSet> sets = new ArrayList<BarDataSet>();
         sets.add(d);
 
-        BarData cd = new BarData(getMonths(cnt), sets);
-        return cd;
+        return new BarData(getMonths(cnt), sets);
     }
 
     /**
