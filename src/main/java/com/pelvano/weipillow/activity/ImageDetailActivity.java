@@ -137,8 +137,8 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object obj) {
+			return view == obj;
 		}
 
 		@Override

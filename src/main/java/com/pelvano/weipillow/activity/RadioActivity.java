@@ -122,20 +122,20 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
 						titles[i] = radioList.get(i).getPost_title();
 						contents[i] = radioList.get(i).getPost_content();
 						String smeta = radioList.get(i).getSmeta();
-						JSONObject object2 = JSON.parseObject(smeta);
-						String photo = object2.getString("photo");
-						List<CommonData> list = JSON.parseArray(photo, CommonData.class);
+						JSONObject jsonObject = JSON.parseObject(smeta);
+						String photo = jsonObject.getString("photo");
+						List<CommonData> photos = JSON.parseArray(photo, CommonData.class);
 						
-						String urls[] = new String[list.size()];
-						for(int m = 0;m<list.size();m++){
-							urls[m] = list.get(m).getUrl();
+						String urls[] = new String[photos.size()];
+						for(int m = 0;m<photos.size();m++){
+							urls[m] = photos.get(m).getUrl();
 						}
 						imageUrls.put(i, urls);
 						
-						String audio = object2.getString("audio");
-						List<CommonData> list2 = JSON.parseArray(audio, CommonData.class);
-						for(int n = 0;n < list2.size();n++){
-							audioUrls.add(list2.get(n).getUrl());
+						String audio = jsonObject.getString("audio");
+						List<CommonData> audios = JSON.parseArray(audio, CommonData.class);
+						for(int n = 0;n < audios.size();n++){
+							audioUrls.add(audios.get(n).getUrl());
 						}
 					}
 					setViewPager();
@@ -268,11 +268,11 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 

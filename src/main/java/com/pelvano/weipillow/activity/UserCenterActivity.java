@@ -311,8 +311,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.tv_add_focus:
 			// 关注他
-			String userId1 = userSP.getString("id", "");
-			if (TextUtils.isEmpty(userId1)) {
+			String userId = userSP.getString("id", "");
+			if (TextUtils.isEmpty(userId)) {
 				Toast.makeText(this, "请您先登录哦", Toast.LENGTH_SHORT).show();
 				IntentUtil.startActivityForResult(this, LoginActivity.class,
 						FOCUS_CODE);

@@ -93,11 +93,11 @@ public class NotifyAdapter extends BaseAdapter{
         // When there is no parent comment, the title line is set to empty text. Type 1 messages
         // overwrite this line below.
         JSONObject parent_json = JSON.parseObject(parent_comment);
-        String string = "";
+        String parentContent = "";
         if (parent_json != null) {
-            string = parent_json.getString("content");
+            parentContent = parent_json.getString("content");
         }
-        holder.tvContent.setText(string);
+        holder.tvContent.setText(parentContent);
         
         /* 1帖子评论 2楼层回复 */
         String message_type = notifyData.getMessage_type();
@@ -109,8 +109,8 @@ public class NotifyAdapter extends BaseAdapter{
             holder.tvContent.setText(content);
         } else if ("2".equals(message_type)) {
             JSONObject parseObject = JSON.parseObject(comment);
-            String string2 = parseObject.getString("content");
-            holder.tvDesc.setText("回复了你的评论："+string2);
+            String content = parseObject.getString("content");
+            holder.tvDesc.setText("回复了你的评论："+content);
         } else {
             holder.tvDesc.setText("回复了你的评论.");
         }

@@ -50,9 +50,9 @@ public class SendPostPicAdapter extends BaseAdapter{
 		// With no images, a fresh add cell is inflated each time instead of reusing convertView.
 		if (dataList == null || dataList.size() == 0) {
 			View view = View.inflate(context, R.layout.item_send_post_pic, null);
-			ImageView ImageView1 = (ImageView)view.findViewById(R.id.item_grid_image);
+			ImageView imageView = (ImageView)view.findViewById(R.id.item_grid_image);
 			view.findViewById(R.id.tv_item_delete).setVisibility(View.GONE);
-			ImageView1.setImageResource(R.drawable.icon_addpic_unfocused);
+			imageView.setImageResource(R.drawable.icon_addpic_unfocused);
 			return view;
 		}
 		

@@ -56,14 +56,14 @@ public class NetFriendHabitFragment extends BaseSleepRecordFragment {
             Bundle savedInstanceState) {
         // mListView and screenHeight, used below, come from the base class, so super must run
         // first.
-        View onCreateView = super.onCreateView(inflater, container,
+        View base = super.onCreateView(inflater, container,
                 savedInstanceState);
         // Clears any adapter so the list stays empty until the request succeeds. After a failure
         // or an error code it stays empty.
         mListView.setAdapter(null);
         getData();
 
-        return onCreateView;
+        return base;
     }
 
     @Override
@@ -200,7 +200,7 @@ public class NetFriendHabitFragment extends BaseSleepRecordFragment {
     
     /**
      * Builds the chart for index cnt. Entry x indexes 0 to 4 must stay in the same order as the
-     * labels getMonths returns for the same index. Each value is scaled by 100, so "0.25" becomes
+     * labels getLabels returns for the same index. Each value is scaled by 100, so "0.25" becomes
      * a bar of 25. Float.parseFloat throws on a null or non-numeric string.
      */
     private BarData generateData(int cnt) {
@@ -259,13 +259,13 @@ public class NetFriendHabitFragment extends BaseSleepRecordFragment {
 
         // The label list and the entry list must both hold five items for the bars and labels to
         // line up.
-        return new BarData(getMonths(cnt), sets);
+        return new BarData(getLabels(cnt), sets);
     }
 
     /**
      * Returns the five x-axis labels for a chart index. Any other index gets an empty list.
      */
-    private ArrayList<String> getMonths(int position) {
+    private ArrayList<String> getLabels(int position) {
 
         ArrayList<String> m = new ArrayList<String>();
         switch (position) {

@@ -53,11 +53,11 @@ public class NetFriendRecordFragment extends BaseSleepRecordFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // mListView, llLoading and screenHeight come from the base class, so super must run first.
-        View onCreateView = super.onCreateView(inflater, container, savedInstanceState);
+        View base = super.onCreateView(inflater, container, savedInstanceState);
         // Clears any adapter so the list stays empty until the request succeeds.
         mListView.setAdapter(null);
         getData();
-        return onCreateView;
+        return base;
     }
 
     @Override
@@ -177,7 +177,7 @@ public class NetFriendRecordFragment extends BaseSleepRecordFragment {
     
     /**
      * Builds the chart for index cnt. Entry x indexes 0 to 4 must match the label order in
-     * getMonths. Each value is scaled by 100, so "0.3" becomes a bar of 30. Float.parseFloat
+     * getLabels. Each value is scaled by 100, so "0.3" becomes a bar of 30. Float.parseFloat
      * throws on a null or non-numeric string.
      */
     private BarData generateData(int cnt) {
@@ -200,7 +200,7 @@ public class NetFriendRecordFragment extends BaseSleepRecordFragment {
         case 1:
             title = "开始睡眠时间";
             // Bedtime bars run in clock order from evening, 17-22 through 1-5, not in the order
-            // the fields were parsed. getMonths case 1 uses the same order.
+            // the fields were parsed. getLabels case 1 uses the same order.
             entries.add(new BarEntry(
                     Float.parseFloat(sleepData.getSleepTime17_22()) * 100f, 0));
             entries.add(new BarEntry(
@@ -236,13 +236,13 @@ public class NetFriendRecordFragment extends BaseSleepRecordFragment {
         ArrayList<BarDataSet> sets = new ArrayList<BarDataSet>();
         sets.add(d);
 
-        return new BarData(getMonths(cnt), sets);
+        return new BarData(getLabels(cnt), sets);
     }
 
     /**
      * Returns the five x-axis labels for a chart index. Any other index gets an empty list.
      */
-    private ArrayList<String> getMonths(int position) {
+    private ArrayList<String> getLabels(int position) {
 
         ArrayList<String> m = new ArrayList<String>();
         switch (position) {
