@@ -110,7 +110,7 @@ public class SendPostActivity extends BaseActivity implements
 		etTitle = (EditText) findViewById(R.id.et_send_title);
 		etContent = (EditText) findViewById(R.id.et_send_content);
         imm.hideSoftInputFromWindow(etTitle.getWindowToken(), 0);
-        llLoading = (View) findViewById(R.id.ll_loading);
+        llLoading = findViewById(R.id.ll_loading);
         llLoading.setVisibility(View.GONE);
 		ScrollView scroll = (ScrollView) findViewById(R.id.scroll_send_post);
 		// The scroll area takes half of the screen height; the rest is left for the picture grid.
@@ -299,10 +299,9 @@ public class SendPostActivity extends BaseActivity implements
                 public void onClick(int id) {
                     switch (id) {
                         case 0:// 拍照
-                            // "mounted" is the value of Environment.MEDIA_MOUNTED. Both choices
-                            // need external storage, for the camera file and for the crop output
-                            // directory.
-                            if (!"mounted".equals(Environment.getExternalStorageState())) {
+                            // Both choices need external storage, for the camera file and for the
+                            // crop output directory.
+                            if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                                 Toast.makeText(SendPostActivity.this, "SDcard不存在", Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -325,7 +324,7 @@ public class SendPostActivity extends BaseActivity implements
                             startActivityForResult(intent, REQUEST_TAKE_PICTURE);
                             break;
                         case 1:// 从相册获取
-                            if (!"mounted".equals(Environment.getExternalStorageState())) {
+                            if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                                 Toast.makeText(SendPostActivity.this, "SDcard不存在", Toast.LENGTH_SHORT).show();
                                 return;
                             }

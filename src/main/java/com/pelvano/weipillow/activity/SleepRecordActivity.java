@@ -29,7 +29,7 @@ import java.util.List;
  * 睡眠记录
  */
 public class SleepRecordActivity extends BaseActivity implements
-		android.view.View.OnClickListener, ViewPager.OnPageChangeListener {
+		View.OnClickListener, ViewPager.OnPageChangeListener {
 
 	private TextView tvRecord, tvLast, tvHistoryAvg;
 	private ImageView ivCursor;

@@ -231,7 +231,7 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener,
 		// A time not after now moves to tomorrow. At 22:10, picking 07:30 gives today 07:30, which
 		// is past, so the alarm is set 86,400,000 ms later.
 		if (calendar.getTimeInMillis() <= current.getTimeInMillis()) {
-			calendar.setTimeInMillis(calendar.getTimeInMillis() + 1000 * 60 * 60 * 24);
+			calendar.setTimeInMillis(calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY);
 		}
 		// Uses the same action and request code 0 as cancleTime, so its cancel call matches this
 		// alarm; FLAG_UPDATE_CURRENT replaces the extras of an earlier PendingIntent.
@@ -244,7 +244,7 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener,
 		// the alarm repeats every 24 hours, otherwise it fires once.
 		if (cbConfirm.isChecked()) {
 			am.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(),
-					1000 * 60 * 60 * 24, sender);
+					AlarmManager.INTERVAL_DAY, sender);
 		} else {
 			am.set(AlarmManager.RTC, calendar.getTimeInMillis(), sender);
 		}

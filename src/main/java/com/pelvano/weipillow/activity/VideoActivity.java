@@ -98,7 +98,7 @@ public class VideoActivity extends BaseActivity implements OnClickListener,
 		findViewById(R.id.rv_video_random).setOnClickListener(this);
 		
 		mViewPager = (ViewPager) findViewById(R.id.viewpager_common);
-		android.widget.RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, (int) (0.6 * screenWidth));
 		mViewPager.setLayoutParams(lp);
 		llPointGroup = (LinearLayout) findViewById(R.id.ll_point_group);

@@ -2,6 +2,7 @@ package com.pelvano.weipillow.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -95,7 +96,7 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onShowCustomView(View view, CustomViewCallback callback) {
 
-				VideoPlayActivity.this.setRequestedOrientation(0);
+				VideoPlayActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				mWebView.setVisibility(View.GONE);
 				// 如果一个视图已经存在，那么立刻终止
 				if (xCustomView != null) {
@@ -112,7 +113,7 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener {
 			public void onHideCustomView() {
 				if (xCustomView == null)// 不是全屏播放状态
 					return;
-				VideoPlayActivity.this.setRequestedOrientation(1);
+				VideoPlayActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				xCustomView.setVisibility(View.GONE);
 
 				// Remove the custom view.
@@ -204,7 +205,7 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 退出全屏播放模式
 			if (inCustomView()) {
 				hideCustomView();
