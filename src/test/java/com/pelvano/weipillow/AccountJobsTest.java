@@ -38,7 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Jobs 11 to 13: log in, register, agreement, user centres, follows, avatar, notifications. */
+/** Log in, register, agreement, user centres, follows, avatar, notifications. */
 public class AccountJobsTest extends ServerTestBase {
 
 	private static SharedPreferences prefs() {

@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Jobs 6 to 9: reading, pictures, video, radio. */
+/** Reading, pictures, video, radio. */
 public class MediaJobsTest extends ServerTestBase {
 
 	private static final String RADIO = "http://api.sleepradio.example/data/upload/";

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 14: the night bar list, sending posts, topics, comments and replies, my / his posts. */
+/** The night bar list, sending posts, topics, comments and replies, my / his posts. */
 public class NightBarJobsTest extends ServerTestBase {
 
 	private static final String API = "http://api.nightpost.example/index.php?m=list&a=";

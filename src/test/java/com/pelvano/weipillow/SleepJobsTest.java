@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 10, 15 and 16: the sleep timer, sleep record and sleep habits. */
+/** The sleep timer, sleep record and sleep habits. */
 public class SleepJobsTest extends ServerTestBase {
 
 	private static ListView tab(android.support.v4.app.FragmentActivity activity, String field, int listId) {

@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Jobs 1 to 5: splash routing, guide, day mode, back from background, main hub. */
+/** Splash routing, guide, day mode, back from background, main hub. */
 public class StartJobsTest extends ServerTestBase {
 
 	private static final String DAY_AUDIO = "http://api.nightcast.example/data/upload/radio_1.wav";
